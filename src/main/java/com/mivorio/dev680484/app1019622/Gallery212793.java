@@ -579,7 +579,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
     public final void setupAds()
     {
         super.setupAds();
-        AdBannerHelper.showBanner(Gallery212793.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(Gallery212793.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -611,7 +611,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
                         permissionRequestCode = 2;
                         pendingPosition = index;
 
-                        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         {
@@ -640,8 +640,8 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
                                     }
                                 };
 
-                                final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Gallery212793.this);
-                                builder.b(message).a(saveButtonListener).b(saveButtonListener).d().show();
+                                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery212793.this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, saveButtonListener).setNegativeButton(android.R.string.cancel, saveButtonListener).create().show();
                             }
                         }
                         else
@@ -718,7 +718,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
 		if (categoryIndex == -1)
 			categoryIndex = AppPreferences.getCategoryIndex(this);
 
-		initActivity();
+		initializeActivity();
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
 
@@ -776,7 +776,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
         
-        AdBannerHelper.showBanner(Gallery212793.this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(Gallery212793.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override

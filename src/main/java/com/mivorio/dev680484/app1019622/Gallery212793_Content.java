@@ -47,16 +47,16 @@ import java.util.Map;
  * toggle captions, share the current photo or set it as wallpaper. The activity is also the
  * pager's page-change listener.
  */
-public class Gallery212793_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery212793_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static MivorioActivity.AdHelper helper = new MivorioActivity.AdHelper();
   Gallery212793_Content.PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   int currentIndex = -1;
   private boolean handleIndexExtra = true;
   /**
-   * Wallpaper menu entries and actions stay off whenever AdsHelper.isRestricted() is true.
+   * Wallpaper menu entries and actions stay off whenever AppEdition.isLite() is true.
    */
-  private boolean wallpaperEnabled = !AdsHelper.isRestricted();
+  private boolean wallpaperEnabled = !AppEdition.isLite();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final BroadcastReceiver wallpaperReceiver = new Gallery212793_Content.WallpaperChangeReceiver();
@@ -232,7 +232,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   }
 
   private void showDialog(String message, DialogInterface.OnClickListener listener) {
-    (new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).d().show();
+    (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
   }
 
   // Copies the photo into the app's files folder and shares it through the file provider.
@@ -295,9 +295,9 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
   private void setWallpaperFromAssets(int position) {
     if(this.wallpaperEnabled) {
-      // On API 9 and up, or when the helper reports chooser support, the "set as" chooser is used.
+      // On API 9 and up, or when the helper forces the chooser, the "set as" chooser is used.
       // Otherwise the asset is streamed straight into WallpaperManager.
-      if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+      if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced()) {
         this.setAsWallpaper(position);
       } else {
         String assetPath;
@@ -345,10 +345,10 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
             this.startActivity(intent);
             return;
           } catch (ActivityNotFoundException e) {
-            // With no chooser target, the helper's alternative takes precedence over writing the
-            // wallpaper directly.
-            if(WallpaperHelper.hasAlternative()) {
-              WallpaperHelper.showAlternative(this);
+            // With no chooser target, a registered fallback handler takes precedence over writing
+            // the wallpaper directly.
+            if(WallpaperHelper.hasFallbackHandler()) {
+              WallpaperHelper.handleFallback(this);
               return;
             }
 
@@ -406,7 +406,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   /**
@@ -414,7 +414,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
    * page sliding in already matches. No animation is used.
    */
   @Override
-  public final void a(int position, float offset) {
+  public final void onPageScrolled(int position, float offset, int offsetPixels) {
     this.applyCaptionState(position, this.captionsVisible, false);
     this.applyCaptionState(position + 1, this.captionsVisible, false);
   }
@@ -425,7 +425,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     this.pager.pendingItem = null;
     this.applyCaptionState(position, this.captionsVisible, false);
   }
@@ -460,7 +460,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
    * through unchanged.
    */
   @Override
-  protected final int getThemeResId() {
+  public final int getThemeResId() {
     int theme;
     if((theme = super.getThemeResId()) == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
       theme = R.style.DetailOverrides_PinnedWithBackgroundImage;
