@@ -2,7 +2,6 @@ package com.mivorio.dev680484.app1019622;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -281,7 +279,7 @@ public class GalleryTest
         choose(0, 1);
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.file_save_permission_request), ((TextView)dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -289,7 +287,7 @@ public class GalleryTest
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         choose(0, 1);
-        ((android.support.v7.app.AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
