@@ -146,12 +146,15 @@ public class PhotoViewerTest
     @Test
     public void hiddenCaptionsStayHiddenAfterRecreation()
     {
-        startAt(1);
+        startAt(2);
         toggleCaptions();
 
         activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, captions(activity.pager.getCurrentItem()).getVisibility());
+        for (int position = 1; position <= 3; position++)
+        {
+            assertEquals(View.GONE, captions(position).getVisibility());
+        }
 
         toggleCaptions();
         assertEquals(View.VISIBLE, captions(activity.pager.getCurrentItem()).getVisibility());
