@@ -85,6 +85,28 @@ public class GalleryTest
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sports Bike Wallpaper HD");
     }
 
+    static void clearPictures()
+    {
+        picturesFolder().mkdirs();
+        for (File file : picturesFolder().listFiles())
+        {
+            file.delete();
+        }
+    }
+
+    /** Whether every cell of the grid is laid out and shows its thumbnail. */
+    static boolean thumbnailsShown(RecyclerView grid)
+    {
+        for (int i = 0; i < grid.getChildCount(); i++)
+        {
+            if (((ImageView)grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null)
+            {
+                return false;
+            }
+        }
+        return grid.getChildCount() == grid.getAdapter().getItemCount();
+    }
+
     static void grantWrite()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
@@ -167,11 +189,7 @@ public class GalleryTest
     {
         activity = Robolectric.buildActivity(Gallery212793.class).setup().get();
         recycler = activity.findViewById(R.id.recycler);
-        picturesFolder().mkdirs();
-        for (File file : picturesFolder().listFiles())
-        {
-            file.delete();
-        }
+        clearPictures();
     }
 
     private View cell(int position)
@@ -189,16 +207,7 @@ public class GalleryTest
     {
         assertEquals(activity.getString(R.string.Gallery212793_activity_title), activity.getSupportActionBar().getTitle());
         assertEquals(4, recycler.getAdapter().getItemCount());
-        waitFor(() -> {
-            for (int i = 0; i < 4; i++)
-            {
-                if (((ImageView)cell(i).findViewById(R.id.thumbnail)).getDrawable() == null)
-                {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor(() -> thumbnailsShown(recycler));
 
         Set<Integer> colours = new HashSet<>();
         for (int i = 0; i < 4; i++)

@@ -4,10 +4,10 @@ import static com.mivorio.dev680484.app1019622.GalleryTest.asset;
 import static com.mivorio.dev680484.app1019622.GalleryTest.assertWallpaperOffered;
 import static com.mivorio.dev680484.app1019622.GalleryTest.assertWallpaperSetDirectly;
 import static com.mivorio.dev680484.app1019622.GalleryTest.chosen;
+import static com.mivorio.dev680484.app1019622.GalleryTest.clearPictures;
 import static com.mivorio.dev680484.app1019622.GalleryTest.grantWrite;
 import static com.mivorio.dev680484.app1019622.GalleryTest.itemInGroup;
 import static com.mivorio.dev680484.app1019622.GalleryTest.longPress;
-import static com.mivorio.dev680484.app1019622.GalleryTest.picturesFolder;
 import static com.mivorio.dev680484.app1019622.GalleryTest.read;
 import static com.mivorio.dev680484.app1019622.GalleryTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest
 {
@@ -48,13 +46,9 @@ public class PhotoViewerTest
     private Gallery212793_Content activity;
 
     @Before
-    public void clearPictures()
+    public void setUp()
     {
-        picturesFolder().mkdirs();
-        for (File file : picturesFolder().listFiles())
-        {
-            file.delete();
-        }
+        clearPictures();
     }
 
     private void start(Intent intent)

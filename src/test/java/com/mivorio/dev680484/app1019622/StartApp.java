@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +38,7 @@ public class StartApp
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         RecyclerView grid = activity.findViewById(R.id.recycler);
-        GalleryTest.waitFor(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++)
-            {
-                if (((ImageView)grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null)
-                {
-                    return false;
-                }
-            }
-            return grid.getChildCount() > 0;
-        });
+        GalleryTest.waitFor(() -> GalleryTest.thumbnailsShown(grid));
         shadowOf(Looper.getMainLooper()).idle();
 
         View screen = activity.getWindow().getDecorView();
