@@ -106,8 +106,8 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
     /**
      * Copies the asset into a subfolder of the public Pictures directory under a name no existing
      * file uses, and asks the media scanner to index it. The returned file URI is null only when
-     * no asset path was found. A copy that fails is just logged, so the URI can name a file that
-     * does not exist.
+     * no asset path was found. A copy that fails is deleted and a failure toast is shown, so the
+     * URI then names a file that does not exist.
      */
     private Uri saveImageToGallery(int index, boolean isWallpaper)
     {
@@ -192,6 +192,10 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A failed copy is removed and reported, so no broken file is offered or
+                        // registered.
+                        path.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -210,21 +214,29 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
         String photoPath = path.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { photoPath }, null);
 
-        if (cursor != null && cursor.moveToFirst())
+        try
         {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Uri returnUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
-            return returnUri;
-        }
-        else if (path.exists())
-        {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, photoPath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
+            if (cursor != null && cursor.moveToFirst())
+            {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri returnUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return returnUri;
+            }
+            else if (path.exists())
+            {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, photoPath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
 
-        return null;
+            return null;
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 
     /**
@@ -331,7 +343,14 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream bis = getResources().getAssets().open(asset);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(bis);
+                        try
+                        {
+                            wpm.setStream(bis);
+                        }
+                        finally
+                        {
+                            bis.close();
+                        }
 
                         getString(R.string.Gallery212793_activity_title);
                     }
@@ -402,7 +421,14 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
                                     wallpaperPending = true;
                                     InputStream wal = getResources().getAssets().open(asset);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(wal);
+                                    try
+                                    {
+                                        wm.setStream(wal);
+                                    }
+                                    finally
+                                    {
+                                        wal.close();
+                                    }
 
                                     getString(R.string.Gallery212793_activity_title);
                                 }

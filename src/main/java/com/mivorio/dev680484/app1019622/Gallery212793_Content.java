@@ -138,6 +138,9 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
             this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
           } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy is removed and reported, so no broken file is offered or registered.
+            target.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
           }
         }
 
@@ -156,16 +159,22 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   private static Uri getMediaUri(Context context, File file) {
     String path = file.getAbsolutePath();
     String[] projection = new String[]{"_id"};
-    Cursor cursor;
-    if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{path}, (String)null)) != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex("_id"));
-      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-    } else if(file.exists()) {
-      ContentValues values = new ContentValues();
-      values.put("_data", path);
-      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    } else {
-      return null;
+    Cursor cursor = null;
+    try {
+      if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{path}, (String)null)) != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      } else if(file.exists()) {
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      } else {
+        return null;
+      }
+    } finally {
+      if(cursor != null) {
+        cursor.close();
+      }
     }
   }
 
@@ -248,10 +257,8 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
         String fileName = System.currentTimeMillis() + extension;
         File file = new File(this.getFilesDir(), fileName);
 
-        try {
-          InputStream input = this.getAssets().open(assetPath);
+        try (InputStream input = this.getAssets().open(assetPath); FileOutputStream output = new FileOutputStream(file)) {
           byte[] buffer = new byte[1024];
-          FileOutputStream output = new FileOutputStream(file);
 
           int read;
           while((read = input.read(buffer, 0, 1024)) > 0) {
@@ -305,7 +312,11 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
           try {
             this.wallpaperPending = true;
             InputStream input = this.getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(this).setStream(input);
+            try {
+              WallpaperManager.getInstance(this).setStream(input);
+            } finally {
+              input.close();
+            }
             this.getString(R.string.Gallery212793_activity_title);
           } catch (IOException e) {
             this.wallpaperPending = false;
@@ -321,7 +332,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
   /**
    * Exports a copy to the public Pictures folder, resolves its media-store uri and offers an
-   * ATTACH_DATA chooser. When no media-store uri is found, nothing is shown.
+   * ATTACH_DATA chooser. When no media-store uri is found, no chooser is shown.
    */
   private void setAsWallpaper(int position) {
     if(this.wallpaperEnabled) {
@@ -358,7 +369,11 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
                 try {
                   this.wallpaperPending = true;
                   InputStream input = this.getResources().getAssets().open(assetPath);
-                  WallpaperManager.getInstance(this).setStream(input);
+                  try {
+                    WallpaperManager.getInstance(this).setStream(input);
+                  } finally {
+                    input.close();
+                  }
                   this.getString(R.string.Gallery212793_activity_title);
                   return;
                 } catch (IOException ioException) {
@@ -626,7 +641,11 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
       this.requestStoragePermission();
       return true;
     case R.id.share:
-      this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+      Intent chooser;
+      if((chooser = this.createShareChooser(this.pager.getCurrentItem())) != null) {
+        this.startActivity(chooser);
+      }
+
       return true;
     default:
       return super.onOptionsItemSelected(item);

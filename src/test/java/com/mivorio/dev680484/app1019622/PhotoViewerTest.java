@@ -30,6 +30,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,5 +204,15 @@ public class PhotoViewerTest
 
         activity.onContextItemSelected(itemInGroup(longPress(page(1).findViewById(R.id.photo)), 3));
         assertSharesCopyOf("photo_1.jpg");
+
+        // When the copy can't be written, nothing is shared and the viewer stays open.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles())
+        {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        activity.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
