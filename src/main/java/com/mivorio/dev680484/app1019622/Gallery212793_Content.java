@@ -265,8 +265,6 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
             output.write(buffer, 0, read);
           }
 
-          output.close();
-          input.close();
           // The provider authority is the package name plus ".provider".
           Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
           // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
