@@ -67,13 +67,13 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   private boolean wallpaperPending = false;
   private boolean captionsVisible;
   private int permissionRequestCode;
-  private ImageCache preferences;
+  private ImageCache imageCache;
 
   public Gallery212793_Content() {
     // This is only a starting value; onCreate replaces it with the saved or configured caption
     // state.
     this.captionsVisible = this.captionsEnabled;
-    this.preferences = null;
+    this.imageCache = null;
   }
 
   // Copies the photo asset into the public pictures folder and returns the uri of the copy.
@@ -542,7 +542,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     }
 
     this.captionsVisible = visible;
-    this.preferences = ImageCache.getInstance(this);
+    this.imageCache = ImageCache.getInstance(this);
     IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Paired with unregisterReceiver in onDestroy. The two calls must stay together.
     this.registerReceiver(this.wallpaperReceiver, filter);
@@ -763,7 +763,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
         if(files != null && titles != null && captions != null) {
           String path = "Gallery212793" + File.separator + "gallery_0" + File.separator + files[position];
           // Each new fragment gets the caption flag as it stands at creation.
-          fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], Gallery212793_Content.this.captionsVisible, Gallery212793_Content.this.preferences);
+          fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position], Gallery212793_Content.this.captionsVisible, Gallery212793_Content.this.imageCache);
         }
       }
 
