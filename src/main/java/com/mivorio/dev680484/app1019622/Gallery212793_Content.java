@@ -1,5 +1,6 @@
 package com.mivorio.dev680484.app1019622;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -135,12 +137,12 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
             copyStream(this.getResources().getAssets().openFd(assetPath), target);
             // Asks the media scanner to index the new copy so media-store queries and gallery apps
             // can find it.
-            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           } catch (IOException e) {
             e.printStackTrace();
             // A failed copy is removed and reported, so no broken file is offered or registered.
             target.delete();
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
 
@@ -158,15 +160,15 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   // Looks the file up in the media store and registers it there when it is not yet known.
   private static Uri getMediaUri(Context context, File file) {
     String path = file.getAbsolutePath();
-    String[] projection = new String[]{"_id"};
+    String[] projection = new String[]{MediaStore.Images.Media._ID};
     Cursor cursor = null;
     try {
-      if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[]{path}, (String)null)) != null && cursor.moveToFirst()) {
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, (String)null)) != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if(file.exists()) {
         ContentValues values = new ContentValues();
-        values.put("_data", path);
+        values.put(MediaStore.Images.Media.DATA, path);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       } else {
         return null;
@@ -248,7 +250,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   private Intent createShareIntent(int position) {
     if(this.shareEnabled) {
       Intent intent;
-      (intent = new Intent("android.intent.action.SEND")).setType("image/*");
+      (intent = new Intent(Intent.ACTION_SEND)).setType("image/*");
       String assetPath;
       if((assetPath = this.getPhotoPath(position)) != "") {
         String extension = assetPath.substring(assetPath.lastIndexOf("."));
@@ -267,10 +269,9 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
           // The provider authority is the package name plus ".provider".
           Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-          // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-          // content uri.
-          intent.addFlags(1);
-          intent.putExtra("android.intent.extra.STREAM", uri);
+          // The read grant lets the receiving app read the shared content uri.
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          intent.putExtra(Intent.EXTRA_STREAM, uri);
         } catch (Exception e) {
           return null;
         }
@@ -318,8 +319,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
             this.getString(R.string.Gallery212793_activity_title);
           } catch (IOException e) {
             this.wallpaperPending = false;
-            // Toast duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -341,15 +341,13 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
         Uri mediaUri;
         if((mediaUri = getMediaUri(this, file)) != null) {
           Intent intent;
-          (intent = new Intent("android.intent.action.ATTACH_DATA")).setDataAndType(mediaUri, "image/*");
+          (intent = new Intent(Intent.ACTION_ATTACH_DATA)).setDataAndType(mediaUri, "image/*");
           intent.putExtra("mimeType", "image/*");
-          // Flags 3 grant both read and write access to the uri.
-          intent.addFlags(3);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           intent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
 
           try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getString(R.string.Gallery212793_activity_title);
             this.startActivity(intent);
             return;
@@ -376,7 +374,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
                   return;
                 } catch (IOException ioException) {
                   this.wallpaperPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                 }
               }
@@ -391,25 +389,24 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
   /**
    * Request code 2 must match the code checked in onRequestPermissionsResult. If the permission is
-   * already granted (0), the wallpaper flow for the current page starts at once.
+   * already granted, the wallpaper flow for the current page starts at once.
    */
   private void requestStoragePermission() {
     this.permissionRequestCode = 2;
-    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-      if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         this.showDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button triggers the
-            // request.
-            if(which == -1) {
-              ActivityCompat.requestPermissions(Gallery212793_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery212793_Content.this.permissionRequestCode);
+            // Only the positive button triggers the request.
+            if(which == DialogInterface.BUTTON_POSITIVE) {
+              ActivityCompat.requestPermissions(Gallery212793_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery212793_Content.this.permissionRequestCode);
             }
 
           }
         });
       } else {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
       }
     } else {
       int position = this.pager.getCurrentItem();
@@ -543,13 +540,13 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
     this.captionsVisible = visible;
     this.imageCache = ImageCache.getInstance(this);
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy. The two calls must stay together.
     this.registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new Gallery212793_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
     this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-    // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp in pixels. At density 2.0 that is 32 px.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+    // The margin is 16dp in pixels. At density 2.0 that is 32 px.
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     if(this.handleIndexExtra) {
@@ -595,10 +592,9 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     if(this.shareEnabled) {
       MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if(item != null) {
-        // Action mode 2 is SHOW_AS_ACTION_ALWAYS.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(item != null) {
-          item.setShowAsAction(2);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           item.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -658,8 +654,8 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if(requestCode == 2) {
-      // 0 is PERMISSION_GRANTED. A denial does nothing.
-      if(grantResults.length > 0 && grantResults[0] == 0) {
+      // A denial does nothing.
+      if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         int position = this.pager.getCurrentItem();
         this.setWallpaperFromAssets(position);
         return;
@@ -715,7 +711,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void onReceive(Context context, Intent intent) {
       if(Gallery212793_Content.this.wallpaperPending) {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery212793_Content.this.wallpaperPending = false;
       }
 
