@@ -50,8 +50,8 @@ import java.util.Map;
  * pager's page-change listener.
  */
 public class Gallery212793_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-  private static MivorioActivity.AdHelper helper = new MivorioActivity.AdHelper();
-  Gallery212793_Content.PhotoPagerAdapter pagerAdapter;
+  private static AdHelper helper = new AdHelper();
+  PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   int currentIndex = -1;
   private boolean handleIndexExtra = true;
@@ -61,7 +61,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
   private boolean wallpaperEnabled = !AppEdition.isLite();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
-  private final BroadcastReceiver wallpaperReceiver = new Gallery212793_Content.WallpaperChangeReceiver();
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
   /**
    * Set just before a wallpaper is written through WallpaperManager, so the receiver shows the
    * success toast once for that request. Cleared again on failure.
@@ -163,7 +163,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     String[] projection = new String[]{MediaStore.Images.Media._ID};
     Cursor cursor = null;
     try {
-      if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, (String)null)) != null && cursor.moveToFirst()) {
+      if((cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null)) != null && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if(file.exists()) {
@@ -543,7 +543,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy. The two calls must stay together.
     this.registerReceiver(this.wallpaperReceiver, filter);
-    this.pagerAdapter = new Gallery212793_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+    this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
     this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
     // The margin is 16dp in pixels. At density 2.0 that is 32 px.
     this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
@@ -622,9 +622,8 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
 
       // The other pages switch their captions without animation.
       for(int index = 0; index < this.pagerAdapter.getCount(); ++index) {
-        Gallery212793_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
         WeakReference<Fragment> reference;
-        PhotoViewerFragment fragment = (reference = adapter.fragmentCache.get(index)) != null?(PhotoViewerFragment)reference.get():null;
+        PhotoViewerFragment fragment = (reference = this.pagerAdapter.fragmentCache.get(index)) != null?(PhotoViewerFragment)reference.get():null;
         if(index != currentItem && fragment != null) {
           fragment.setCaptionVisible(this.captionsVisible, false);
         }
