@@ -151,7 +151,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     photoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sports Bike Wallpaper HD");
                 }
@@ -329,7 +329,7 @@ public class Gallery212793 extends MivorioActivity implements PhotoClickListener
             // Below API 9, unless the chooser is forced, the asset stream goes straight to
             // WallpaperManager. Otherwise a copy is saved and offered through the "set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced())
             {
                 String asset = getAssetPath(index);
 

@@ -108,7 +108,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
         File directory;
         // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the same
         // Pictures path by hand.
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sports Bike Wallpaper HD");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Sports Bike Wallpaper HD");
@@ -303,7 +303,7 @@ public class Gallery212793_Content extends MivorioActivity implements ViewPager.
     if(this.wallpaperEnabled) {
       // On API 9 and up, or when the helper forces the chooser, the "set as" chooser is used.
       // Otherwise the asset is streamed straight into WallpaperManager.
-      if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced()) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) {
         this.setAsWallpaper(position);
       } else {
         String assetPath;
