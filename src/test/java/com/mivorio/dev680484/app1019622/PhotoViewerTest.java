@@ -110,7 +110,8 @@ public class PhotoViewerTest
         waitFor(() -> photo.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable)photo.getDrawable()).getBitmap();
         assertEquals(480, bitmap.getWidth());
-        Bitmap expected = BitmapFactory.decodeByteArray(asset("photo_2.jpg"), 0, asset("photo_2.jpg").length);
+        byte[] jpeg = asset("photo_2.jpg");
+        Bitmap expected = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(expected.getPixel(240, 400), bitmap.getPixel(240, 400));
     }
 
